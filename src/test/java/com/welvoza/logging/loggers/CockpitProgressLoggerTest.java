@@ -58,15 +58,16 @@ class CockpitProgressLoggerTest {
 
   @Test
   void loggerWithEntriesSerializes() throws Exception {
+    ICockpitProgressLogger logger = logged();
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-      out.writeObject(logged());
+      out.writeObject(logger);
     }
     try (ObjectInputStream in = new ObjectInputStream(
         new ByteArrayInputStream(bytes.toByteArray()))) {
       ICockpitProgressLogger copy = (ICockpitProgressLogger) in.readObject();
       assertEquals(80, copy.getProgress());
-      assertEquals(history(logged()), history(copy));
+      assertEquals(history(logger), history(copy));
     }
   }
 
