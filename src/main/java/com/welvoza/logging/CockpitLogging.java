@@ -289,11 +289,10 @@ public class CockpitLogging {
       Map<String, MessageLink> replaceLinks, String... strings) {
     String messageShort = getMessageText(true, messageId, replaceLinks,
         strings);
-    final String messageLong = getMessageText(false, messageId, replaceLinks,
+    String messageLong = getMessageText(false, messageId, replaceLinks,
         strings);
 
-    FacesMessage message = new FacesMessage(severity, messageShort, messageLong);
-    return message;
+    return new FacesMessage(severity, messageShort, messageLong);
   }
 
 }
