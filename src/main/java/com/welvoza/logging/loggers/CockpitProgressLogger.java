@@ -35,15 +35,10 @@ public class CockpitProgressLogger implements ICockpitProgressLogger {
       ILogEntry logEntry) {
     // One progress value is shared by all tasks, and the last call wins.
     this.currentProgress = currentProgress;
-    ILogEntry logEntryInstance = null;
+    // For an unknown taskId, the entry is kept nowhere and is absent from getHistory.
     if (progressHistory.containsKey(taskId)) {
-      logEntryInstance = progressHistory.get(taskId);
-      logEntryInstance.getChildEntries().add(logEntry);
-    } else {
-      // For an unknown taskId, the entry is kept nowhere and is absent from getHistory.
-      logEntryInstance = logEntry;
+      progressHistory.get(taskId).getChildEntries().add(logEntry);
     }
-
   }
 
   @Override
