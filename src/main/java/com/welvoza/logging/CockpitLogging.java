@@ -157,18 +157,18 @@ public class CockpitLogging {
   }
 
   public static FacesMessage addWarning(String messageId,
-      String linkVariableName, MessageLink replaceLinks, String... strings) {
+      String linkVariableName, MessageLink replaceLink, String... strings) {
 
-    Map<String, MessageLink> messageLinkList = null;
+    Map<String, MessageLink> messageLinks = null;
     // A single link is wrapped in a map keyed by linkVariableName. With a null link, no
     // placeholder is replaced.
-    if (replaceLinks != null) {
-      messageLinkList = Maps.newHashMap();
-      messageLinkList.put(linkVariableName, replaceLinks);
+    if (replaceLink != null) {
+      messageLinks = Maps.newHashMap();
+      messageLinks.put(linkVariableName, replaceLink);
     }
 
     return addMessage(createMessage(FacesMessage.SEVERITY_WARN, messageId,
-        messageLinkList, strings));
+        messageLinks, strings));
   }
 
   public static FacesMessage addWarning(String messageId, String... strings) {
@@ -182,16 +182,16 @@ public class CockpitLogging {
   }
 
   public static FacesMessage addInfo(String messageId, String linkVariableName,
-      MessageLink replaceLinks, String... strings) {
+      MessageLink replaceLink, String... strings) {
 
-    Map<String, MessageLink> messageLinkList = null;
-    if (replaceLinks != null) {
-      messageLinkList = Maps.newHashMap();
-      messageLinkList.put(linkVariableName, replaceLinks);
+    Map<String, MessageLink> messageLinks = null;
+    if (replaceLink != null) {
+      messageLinks = Maps.newHashMap();
+      messageLinks.put(linkVariableName, replaceLink);
     }
 
     return addMessage(createMessage(FacesMessage.SEVERITY_INFO, messageId,
-        messageLinkList, strings));
+        messageLinks, strings));
   }
 
   public static void addInfo(String messageId,
@@ -201,16 +201,16 @@ public class CockpitLogging {
   }
 
   public static void addError(String messageId, String linkVariableName,
-      MessageLink replaceLinks, String... strings) {
+      MessageLink replaceLink, String... strings) {
 
-    Map<String, MessageLink> messageLinkList = null;
-    if (replaceLinks != null) {
-      messageLinkList = Maps.newHashMap();
-      messageLinkList.put(linkVariableName, replaceLinks);
+    Map<String, MessageLink> messageLinks = null;
+    if (replaceLink != null) {
+      messageLinks = Maps.newHashMap();
+      messageLinks.put(linkVariableName, replaceLink);
     }
 
     addMessage(createMessage(FacesMessage.SEVERITY_ERROR, messageId,
-        messageLinkList, strings));
+        messageLinks, strings));
   }
 
   public static String getMessageText(boolean shortMessage, String messageId,
